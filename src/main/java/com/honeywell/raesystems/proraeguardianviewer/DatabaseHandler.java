@@ -53,7 +53,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         super(context, DB_NAME, null, 1);
         // DB_PATH is static and empty until the first instance is built, so the file checks and
         // the copy depend on this line having run.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         mContext = context;
     }
 

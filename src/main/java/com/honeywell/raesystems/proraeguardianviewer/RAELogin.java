@@ -1023,7 +1023,7 @@ public class RAELogin extends Activity
                 e.printStackTrace();
             }
 
-            if (mdHelper.checkRecordExist("login", new String[]{"host", "username", "password"}, new String[]{firsthost, username, password}))
+            if (mdHelper.checkSettingsExist("login", new String[]{"host", "username", "password"}, new String[]{firsthost, username, password}))
             {
                 mdHelper.updateValues("0", firsthost, username, password, firstport);
             }
@@ -1065,7 +1065,7 @@ public class RAELogin extends Activity
                 e.printStackTrace();
             }
 
-            if (!mdHelper.checkRecordExist("login", new String[]{"host", "username", "password"}, new String[]{firsthost, username, password}))
+            if (!mdHelper.checkSettingsExist("login", new String[]{"host", "username", "password"}, new String[]{firsthost, username, password}))
             {
                 mdHelper.insertValues("0", firsthost, username, password, firstport);
             }

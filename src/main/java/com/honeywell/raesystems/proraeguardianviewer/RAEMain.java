@@ -2370,7 +2370,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 	}
 
 	//reads a URL and keeps its last line
-	private class LocalUrlDataProvider extends AsyncTask<String, Void, String> {
+	private class UrlDataProvider extends AsyncTask<String, Void, String> {
 		String inputLine;
 		String ret = "NO";
 

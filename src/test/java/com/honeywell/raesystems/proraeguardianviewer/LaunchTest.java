@@ -1,0 +1,33 @@
+package com.honeywell.raesystems.proraeguardianviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void firstLaunchAsksForHostAndChecksIt() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        RAELogin login = Robolectric.buildActivity(RAELogin.class).setup().get();
+        Dialog host = ShadowDialog.getLatestDialog();
+        assertTrue(host.isShowing());
+        assertEquals("80", ((EditText) host.findViewById(R.id.e_port)).getText().toString());
+        host.findViewById(R.id.b_savehost).performClick();
+        TextView failure = host.findViewById(R.id.hostFailure);
+        assertEquals(View.VISIBLE, failure.getVisibility());
+        assertEquals("Please specify PRG Host.", failure.getText().toString());
+    }
+}
