@@ -128,7 +128,8 @@ public class PrgServer {
                     rows.add(String.join("|", alarm));
                 }
             }
-            text(out, String.join("?", rows));
+            // One line; with no alarms an empty one, which the app reads as "no alarms".
+            text(out, String.join("?", rows) + "\n");
         } else if (path.startsWith("/images/devices/") && isInstrumentImage(path.substring(16))) {
             BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 32; x++) {
@@ -194,8 +195,8 @@ public class PrgServer {
         return line.toString();
     }
 
-    private static void text(OutputStream out, String line) throws IOException {
-        send(out, 200, "text/plain", null, (line + "\n").getBytes(StandardCharsets.UTF_8));
+    private static void text(OutputStream out, String body) throws IOException {
+        send(out, 200, "text/plain", null, body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(OutputStream out, int status, String type, String cookie, byte[] body) throws IOException {

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +73,90 @@ public class LoginTest {
         assertEquals("admin", stored.get(0).getUsername());
         assertEquals(String.valueOf(server.port), stored.get(0).getPort());
         assertEquals("0", stored.get(0).getLogout());
+    }
+
+    @Test
+    public void loginPostsEncodedCredentialsWhenTheServerRefusesGet() throws Exception {
+        try (StandInServer postServer = new StandInServer("post")) {
+            RAELogin login = loginAt(postServer.port, "operator", "field2024");
+            mainStartedBy(login);
+            assertEquals("POST", login.getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE).getString("METHOD", ""));
+        }
+    }
+
+    @Test
+    public void loginChecksInputAndReportsRefusedAndUnreachableServers() throws Exception {
+        RAELogin login = loginAt(server.port, "", "admin123");
+        TextView failure = login.findViewById(R.id.loginFailure);
+        assertEquals("Please enter username", failure.getText().toString());
+
+        login = loginAt(server.port, "admin", "wrong");
+        RAELogin refused = login;
+        waitFor(() -> ((TextView) refused.findViewById(R.id.loginFailure)).getText().toString().equals("Invalid username or password"));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+        int closedPort;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            closedPort = free.getLocalPort();
+        }
+        loginAt(closedPort, "admin", "admin123");
+        assertEquals("Incompatible host or port.", noticeText());
+    }
+
+    @Test
+    public void returnVisitLogsInWithTheStoredLogin() throws Exception {
+        mainStartedBy(loginAt(server.port, "admin", "admin123"));
+        RAELogin again = Robolectric.buildActivity(RAELogin.class).setup().get();
+        mainStartedBy(again);
+    }
+
+    @Test
+    public void forgotPasswordAsksTheServerToReset() throws Exception {
+        ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+        forgot.findViewById(R.id.verifyHost).performClick();
+        Dialog host = ShadowDialog.getLatestDialog();
+        ((EditText) host.findViewById(R.id.e_first_prghost)).setText("127.0.0.1");
+        ((EditText) host.findViewById(R.id.e_port)).setText(String.valueOf(server.port));
+        host.findViewById(R.id.b_savehost).performClick();
+
+        forgot.findViewById(R.id.submit_btn).performClick();
+        assertEquals("Username should not be empty", ((TextView) forgot.findViewById(R.id.loginFailure)).getText().toString());
+
+        ((EditText) forgot.findViewById(R.id.username)).setText("admin");
+        forgot.findViewById(R.id.submit_btn).performClick();
+        waitFor(() -> "Reset link to change password has been sent to your email address.".equals(latestNotice()));
+
+        ((EditText) forgot.findViewById(R.id.username)).setText("nobody");
+        forgot.findViewById(R.id.submit_btn).performClick();
+        waitFor(() -> "Invalid username".equals(latestNotice()));
+    }
+
+    private static String latestNotice() {
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.please_enter);
+        return notice == null ? null : notice.getText().toString();
+    }
+
+    @Test
+    public void helpOverlayAndHostHelpOpen() {
+        RAELogin login = Robolectric.buildActivity(RAELogin.class).setup().get();
+        Dialog host = ShadowDialog.getLatestDialog();
+        host.findViewById(R.id.prg_help).performClick();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.help_content);
+        assertEquals(true, content.getText().toString().contains("Port"));
+
+        long now = SystemClock.uptimeMillis();
+        login.findViewById(R.id.black_help).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Dialog help = ShadowDialog.getLatestDialog();
+        help.findViewById(R.id.ok).performClick();
+        assertEquals(false, help.isShowing());
+    }
+
+    @Test
+    public void loginWithoutNetworkSaysSo() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RAELogin login = loginAt(server.port, "admin", "admin123");
+        assertEquals("No Internet Connection!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.exit)).getText().toString());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 }
