@@ -1,6 +1,7 @@
 package com.honeywell.raesystems.proraeguardianviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -21,7 +22,7 @@ public class LaunchTest {
     @Test
     public void firstLaunchAsksForHostAndChecksIt() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        RAELogin login = Robolectric.buildActivity(RAELogin.class).setup().get();
+        Robolectric.buildActivity(RAELogin.class).setup().get();
         Dialog host = ShadowDialog.getLatestDialog();
         assertTrue(host.isShowing());
         assertEquals("80", ((EditText) host.findViewById(R.id.e_port)).getText().toString());
@@ -29,5 +30,17 @@ public class LaunchTest {
         TextView failure = host.findViewById(R.id.hostFailure);
         assertEquals(View.VISIBLE, failure.getVisibility());
         assertEquals("Please specify PRG Host.", failure.getText().toString());
+
+        EditText hostName = host.findViewById(R.id.e_first_prghost);
+        hostName.setText(" 127.0.0.1");
+        host.findViewById(R.id.b_savehost).performClick();
+        assertEquals("Please specify valid PRG Host.", failure.getText().toString());
+        hostName.setText("127.0.0.1");
+        ((EditText) host.findViewById(R.id.e_port)).setText("8");
+        host.findViewById(R.id.b_savehost).performClick();
+        assertEquals("Please specify valid port number.", failure.getText().toString());
+        ((EditText) host.findViewById(R.id.e_port)).setText("8080");
+        host.findViewById(R.id.b_savehost).performClick();
+        assertFalse(host.isShowing());
     }
 }

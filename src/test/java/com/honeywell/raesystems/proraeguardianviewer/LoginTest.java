@@ -39,7 +39,7 @@ public class LoginTest {
         server.close();
     }
 
-    private static RAELogin loginAt(int port, String username, String password) {
+    static RAELogin loginAt(int port, String username, String password) {
         RAELogin login = Robolectric.buildActivity(RAELogin.class).setup().get();
         Dialog host = ShadowDialog.getLatestDialog();
         ((EditText) host.findViewById(R.id.e_first_prghost)).setText("127.0.0.1");
@@ -51,7 +51,7 @@ public class LoginTest {
         return login;
     }
 
-    private static Intent mainStartedBy(RAELogin login) throws InterruptedException {
+    static Intent mainStartedBy(RAELogin login) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(RAEMain.class.getName(), started[0].getComponent().getClassName());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
@@ -19,7 +20,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -62,15 +62,7 @@ public class MainTest {
     public void logIn() throws Exception {
         // A device's codecs would read the alarm sound; Robolectric needs to be told about it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        RAELogin login = Robolectric.buildActivity(RAELogin.class).setup().get();
-        Dialog host = ShadowDialog.getLatestDialog();
-        ((EditText) host.findViewById(R.id.e_first_prghost)).setText("127.0.0.1");
-        ((EditText) host.findViewById(R.id.e_port)).setText(String.valueOf(server.port));
-        host.findViewById(R.id.b_savehost).performClick();
-        ((EditText) login.findViewById(R.id.username)).setText("admin");
-        ((EditText) login.findViewById(R.id.password)).setText("admin123");
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> (mainIntent = shadowOf(login).getNextStartedActivity()) != null);
+        mainIntent = LoginTest.mainStartedBy(LoginTest.loginAt(server.port, "admin", "admin123"));
     }
 
     private RAEMain openMain() throws InterruptedException {
@@ -206,6 +198,17 @@ public class MainTest {
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
+    }
+
+    @Test
+    public void backgroundCheckMarksTheDrawerAfterTwentySecondsAndThenEveryTen() throws Exception {
+        RAEMain main = openMain();
+        assertFalse(main.slideHandleButton.getBackground() instanceof AnimationDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(main.slideHandleButton.getBackground() instanceof AnimationDrawable);
+        main.slideHandleButton.setBackgroundResource(R.color.drawer_clr);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(main.slideHandleButton.getBackground() instanceof AnimationDrawable);
     }
 
     @Test
