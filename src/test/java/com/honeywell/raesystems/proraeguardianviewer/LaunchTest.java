@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +23,11 @@ public class LaunchTest {
     @Test
     public void firstLaunchAsksForHostAndChecksIt() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        Robolectric.buildActivity(RAELogin.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(RAELogin.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(launcher, 0).activityInfo.name);
+        Robolectric.buildActivity(RAELogin.class, launcher).setup();
         Dialog host = ShadowDialog.getLatestDialog();
         assertTrue(host.isShowing());
         assertEquals("80", ((EditText) host.findViewById(R.id.e_port)).getText().toString());
