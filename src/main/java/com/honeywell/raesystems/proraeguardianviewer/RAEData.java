@@ -109,15 +109,16 @@ public class RAEData extends Activity {
         else
             e_records.setText(old_records);
 
-        // "" or "0" selects Data Records and "1" selects Data Graph.
+        // "" or "0" selects Data Records, "1" Data Graph and any other value, such as "2", Device Details.
         if(old_dev_default.equalsIgnoreCase("") || old_dev_default.equalsIgnoreCase("0"))
             rg_dev_feault.check(R.id.r_records);
         else{
             if(old_dev_default.equalsIgnoreCase("1")) {
                 rg_dev_feault.check(R.id.r_graphs);
             }
+            else
+                rg_dev_feault.check(R.id.r_details);
         }
-        rg_dev_feault.check(R.id.r_details);
         rec.clear();
         mdHandler.close();
 

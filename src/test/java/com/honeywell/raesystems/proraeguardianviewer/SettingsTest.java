@@ -111,6 +111,11 @@ public class SettingsTest {
         assertEquals("120", stored().getRecords());
         assertEquals("1", stored().getDevDefault());
         assertEquals(RAEMain.class.getName(), shadowOf(data).getNextStartedActivity().getComponent().getClassName());
+
+        RAEData reopened = Robolectric.buildActivity(RAEData.class).setup().get();
+        assertTrue(((RadioButton) reopened.findViewById(R.id.r_graphs)).isChecked());
+        reopened.findViewById(R.id.b_save_data).performClick();
+        assertEquals("1", stored().getDevDefault());
     }
 
     @Test
