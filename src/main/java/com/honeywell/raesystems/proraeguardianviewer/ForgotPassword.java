@@ -150,7 +150,7 @@ public class ForgotPassword extends Activity
     public void resetPassword(final String protocoal, String host, String port)
     {
         forgot_url = protocoal + "://" + host + ":" + port + "/resetpassword?username=" + Uri.encode(username.getText().toString());
-        RequestQueue que = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue que = Volley.newRequestQueue(getApplicationContext());
         showProgressDialog();
         StringRequest stringRequest = new StringRequest(Method.GET, forgot_url, new Response.Listener<String>()
         {
@@ -158,6 +158,7 @@ public class ForgotPassword extends Activity
             public void onResponse(String response)
             {
                 pg.dismiss();
+                que.stop();
                 try
                 {
                     if (response.equalsIgnoreCase("0"))
@@ -183,8 +184,9 @@ public class ForgotPassword extends Activity
             public void onErrorResponse(VolleyError error)
             {
                 pg.dismiss();
-                // A protocol error means the host expects https, so retry with it
-                if (error.toString().contains("ProtocolException"))
+                que.stop();
+                // A protocol error over http means the host expects https, so retry once with it
+                if (protocoal.equals("http") && error.toString().contains("ProtocolException"))
                 {
                     resetPassword("https", prefs.getString("forgot_host", ""), prefs.getString("forgot_port", ""));
                 }

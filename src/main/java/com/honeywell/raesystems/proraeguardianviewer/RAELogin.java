@@ -497,6 +497,7 @@ public class RAELogin extends Activity
         if (isPauseCalled)
         {
             startActivity(new Intent(RAELogin.this, RAELogin.class));
+            finish();
         }
     }
 
@@ -882,6 +883,8 @@ public class RAELogin extends Activity
                         {
                             ret = inputLine;
                         }
+                        in.close();
+                        ucon.disconnect();
                     } catch (IOException e)
                     {
                         e.printStackTrace();
@@ -951,12 +954,16 @@ public class RAELogin extends Activity
                             {
                                 ret = line;
                             }
+                            reader.close();
                         }
                     } catch (ClientProtocolException e)
                     {
+                        e.printStackTrace();
                     } catch (IOException e)
                     {
+                        e.printStackTrace();
                     }
+                    httpclient.getConnectionManager().shutdown();
 
                 }
             }
@@ -1023,14 +1030,15 @@ public class RAELogin extends Activity
                 e.printStackTrace();
             }
 
-            if (mdHelper.checkSettingsExist("login", new String[]{"host", "username", "password"}, new String[]{firsthost, username, password}))
+            if (mdHelper.checkSettingsExist("login", new String[]{"host", "username", "password"}, new String[]{changed_host, username, password}))
             {
-                mdHelper.updateValues("0", firsthost, username, password, firstport);
+                mdHelper.updateValues("0", changed_host, username, password, changed_port);
             }
             else
             {
                 mdHelper.insertValues("0", changed_host, username, password, changed_port);
             }
+            mdHelper.close();
             // setting values to main menu
             intent.putExtra("new_host", host_new);
             intent.putExtra("protocol", protocol);
@@ -1250,6 +1258,7 @@ public class RAELogin extends Activity
                 con.setConnectTimeout(10000);
                 Socket socket = new Socket();
                 socket.setSoTimeout(5000);
+                socket.close();
 
                 int responseCode = con.getResponseCode();
                 if (responseCode == 404 && con.getURL().toString().contains("prgviewer/AndroidLoginpath"))
@@ -1919,8 +1928,8 @@ public class RAELogin extends Activity
                                 {
                                     dialog.dismiss();
                                     Intent i = new Intent(RAELogin.this, RAELogin.class);
-                                    startActivity(i);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(i);
                                     overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                                 }
                             });
@@ -1965,23 +1974,7 @@ public class RAELogin extends Activity
 
                             }
 
-                            runOnUiThread(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    try
-                                    {
-                                        loginStatus = new UrlDataProvider().execute(url, username, password).get();
-                                    } catch (InterruptedException e2)
-                                    {
-                                        e2.printStackTrace();
-                                    } catch (ExecutionException e2)
-                                    {
-                                        e2.printStackTrace();
-                                    }
-                                }
-                            });
+                            loginStatus = new UrlDataProvider().execute(url, username, password).get();
 
                             runOnUiThread(new Runnable()
                             {
@@ -2016,8 +2009,8 @@ public class RAELogin extends Activity
                                 {
                                     dialog.dismiss();
                                     Intent i = new Intent(RAELogin.this, RAELogin.class);
-                                    startActivity(i);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(i);
                                     overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                                 }
                             });

@@ -2,6 +2,7 @@ package com.honeywell.raesystems.proraeguardianviewer;
 
 import static com.honeywell.raesystems.proraeguardianviewer.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +134,49 @@ public class LoginTest {
         ((EditText) forgot.findViewById(R.id.username)).setText("nobody");
         forgot.findViewById(R.id.submit_btn).performClick();
         waitFor(() -> "Invalid username".equals(latestNotice()));
+    }
+
+    @Test
+    public void theScreenStaysFreeWhileTheServerChecksTheCredentials() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean asked = new AtomicBoolean();
+        AtomicBoolean releasedInTime = new AtomicBoolean();
+        try (ScriptedServer slow = new ScriptedServer(request -> {
+            if (request.contains("username=")) {
+                asked.set(true);
+                try {
+                    releasedInTime.set(release.await(5, TimeUnit.SECONDS));
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return "HTTP/1.1 200 OK\r\nContent-Length: 4\r\nConnection: close\r\n\r\nPass";
+            }
+            return request.equals("TLS") ? null : "HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
+        })) {
+            RAELogin login = loginAt(slow.port, "admin", "admin123");
+            waitFor(asked::get);
+            release.countDown();
+            mainStartedBy(login);
+            assertTrue(releasedInTime.get());
+        }
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void forgotPasswordTriesHttpsOnceAfterAProtocolError() throws Exception {
+        // Plain HTTP that redirects to itself without end, and a fatal TLS alert where the handshake
+        // is expected; the JDK's TLS reports that alert as a protocol error (Robolectric's Conscrypt
+        // as a handshake error).
+        String redirect = "HTTP/1.1 302 Found\r\nLocation: /resetpassword\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
+        String unexpected = "\u0015\u0003\u0003\u0000\u0002\u0002\n";
+        try (ScriptedServer looping = new ScriptedServer(request -> request.equals("TLS") ? unexpected : redirect)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("PRG", Context.MODE_PRIVATE).edit()
+                    .putString("forgot_host", "127.0.0.1").putString("forgot_port", String.valueOf(looping.port)).commit();
+            ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+            ((EditText) forgot.findViewById(R.id.username)).setText("admin");
+            forgot.findViewById(R.id.submit_btn).performClick();
+            waitFor(() -> "Incompatible host or port.".equals(latestNotice()));
+        }
     }
 
     private static String latestNotice() {
