@@ -105,9 +105,9 @@ public class RAEAccount extends Activity {
                         Toast.makeText(RAEAccount.this, "Please fill valid port number.", Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        // The comparison ignores case, so changing only letter case is saved with
-                        // "0" instead of "1". Both branches write all four values.
-                        if (!(host.equalsIgnoreCase(old_host)) || !(username.equalsIgnoreCase(old_username)) || !(password.equalsIgnoreCase(old_password)) || !(port.equalsIgnoreCase(old_port))) {
+                        // Host, username and port are compared ignoring case, the password exactly.
+                        // Both branches write all four values.
+                        if (!(host.equalsIgnoreCase(old_host)) || !(username.equalsIgnoreCase(old_username)) || !(password.equals(old_password)) || !(port.equalsIgnoreCase(old_port))) {
                             mdHelper.updateValues("1", host, username, password, port);
 
                             final Toast toast = Toast.makeText(getApplicationContext(), "Settings saved successfully!", Toast.LENGTH_SHORT);
@@ -153,15 +153,15 @@ public class RAEAccount extends Activity {
                     result_rec = true;
                 else result_rec = false;
 
-                if (old_username.equalsIgnoreCase(new_username))
+                if (result_rec && old_username.equalsIgnoreCase(new_username))
                     result_rec = true;
                 else result_rec = false;
 
-                if (old_password.equalsIgnoreCase(new_password))
+                if (result_rec && old_password.equals(new_password))
                     result_rec = true;
                 else result_rec = false;
 
-                if (old_port.equalsIgnoreCase(new_port))
+                if (result_rec && old_port.equalsIgnoreCase(new_port))
                     result_rec = true;
                 else result_rec = false;
 
@@ -212,15 +212,15 @@ public class RAEAccount extends Activity {
                 result_rec = true;
             else result_rec = false;
 
-            if (old_username.equalsIgnoreCase(new_username))
+            if (result_rec && old_username.equalsIgnoreCase(new_username))
                 result_rec = true;
             else result_rec = false;
 
-            if (old_password.equalsIgnoreCase(new_password))
+            if (result_rec && old_password.equals(new_password))
                 result_rec = true;
             else result_rec = false;
 
-            if (old_port.equalsIgnoreCase(new_port))
+            if (result_rec && old_port.equalsIgnoreCase(new_port))
                 result_rec = true;
             else result_rec = false;
 

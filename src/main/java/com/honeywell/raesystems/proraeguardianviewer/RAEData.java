@@ -36,7 +36,7 @@ public class RAEData extends Activity {
     DatabaseHandler mdHandler;
     private String restore = "";
     List<FetchRecord> login_rec;
-    private String flag;
+    private String flag = "";
 
 
     @Override
@@ -191,6 +191,7 @@ public class RAEData extends Activity {
 
                 // Appended in the same field order as old_record so the index-wise comparison
                 // lines up.
+                new_record.clear();
                 for (Record r: rec)
                 {
                     new_record.add(r.getSPanel().trim());
@@ -252,6 +253,7 @@ public class RAEData extends Activity {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             rec = mdHandler.getAllSettings();
 
+            new_record.clear();
             for (Record r: rec)
             {
                 new_record.add(r.getSPanel().trim());

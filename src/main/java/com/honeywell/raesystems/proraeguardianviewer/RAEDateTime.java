@@ -45,7 +45,7 @@ public class RAEDateTime extends Activity{
 
 	//Handle Setting Changed
 	String setting_change;
-	private String flag;
+	private String flag = "";
 	boolean result_rec=true;
 
 	/**
@@ -354,6 +354,7 @@ public class RAEDateTime extends Activity{
 				//Fetch updated settings from DB for comparison
 				rec = mdHandler.getAllSettings();
 
+				new_record.clear();
 				for(Record r:rec){
 
 					new_record.add(r.getSPanel().trim());
@@ -371,11 +372,11 @@ public class RAEDateTime extends Activity{
 					new_record.add(r.getDevDefault().trim());
 				}
 
-				// The loop stops at the first field that differs, leaving result_rec false. It
-				// runs over new_record's size and reads old_record at the same index.
+				// The loop stops at the first field that differs, leaving result_rec false. A field
+				// that old_record lacks (the table was empty at open) counts as different.
 				for(int i=0; i<new_record.size();i++){
 
-					if(old_record.get(i).equalsIgnoreCase(new_record.get(i))){
+					if(i < old_record.size() && old_record.get(i).equalsIgnoreCase(new_record.get(i))){
 
 						result_rec=true;
 					}
@@ -449,6 +450,7 @@ public class RAEDateTime extends Activity{
 
 			rec = mdHandler.getAllSettings();
 
+			new_record.clear();
 			for(Record r:rec){
 
 				new_record.add(r.getSPanel().trim());
@@ -468,7 +470,7 @@ public class RAEDateTime extends Activity{
 
 			for(int i=0; i<new_record.size();i++){
 
-				if(old_record.get(i).equalsIgnoreCase(new_record.get(i))){
+				if(i < old_record.size() && old_record.get(i).equalsIgnoreCase(new_record.get(i))){
 
 					result_rec=true;
 				}

@@ -31,7 +31,7 @@ public class RAEGps extends Activity{
 	Button  b_save_gps;
 
 	//GPS Format 
-	String gps, old_gps;
+	String gps, old_gps = "degree";
 
 	//Database HandlerClass
 	DatabaseHandler mdHandler;
@@ -40,7 +40,7 @@ public class RAEGps extends Activity{
 
 	//Handle Settings Changed
 	String setting_change;
-	private String flag;
+	private String flag = "";
 	boolean result_rec=true;
 
 	ArrayList<String> new_record = new ArrayList<String>();
@@ -121,7 +121,7 @@ public class RAEGps extends Activity{
 
 		//Getting GPS format from db
 		rec = mdHandler.getAllSettings();
-		// With several rows, the last row's GPS format is used.
+		// With several rows, the last row's GPS format is used; with none, the table's default "degree".
 		for(Record r:rec){
 
 			old_gps=r.getGPSFormat();
@@ -231,6 +231,7 @@ public class RAEGps extends Activity{
 				//Fetch updated settings from DB for comparison
 				rec = mdHandler.getAllSettings();
 
+				new_record.clear();
 				for(Record r:rec){
 
 					new_record.add(r.getSPanel().trim());
@@ -249,10 +250,10 @@ public class RAEGps extends Activity{
 				}
 
 				// The first differing field marks the settings as changed. Comparison ignores case
-				// and uses trimmed values.
+				// and uses trimmed values; a field old_record lacks counts as different.
 				for(int i=0; i<new_record.size();i++){
 
-					if(old_record.get(i).equalsIgnoreCase(new_record.get(i))){
+					if(i < old_record.size() && old_record.get(i).equalsIgnoreCase(new_record.get(i))){
 
 						result_rec=true;
 					}
@@ -309,6 +310,7 @@ public class RAEGps extends Activity{
 
 			rec = mdHandler.getAllSettings();
 
+			new_record.clear();
 			for(Record r:rec){
 
 				new_record.add(r.getSPanel().trim());
@@ -328,7 +330,7 @@ public class RAEGps extends Activity{
 
 			for(int i=0; i<new_record.size();i++){
 
-				if(old_record.get(i).equalsIgnoreCase(new_record.get(i))){
+				if(i < old_record.size() && old_record.get(i).equalsIgnoreCase(new_record.get(i))){
 
 					result_rec=true;
 				}

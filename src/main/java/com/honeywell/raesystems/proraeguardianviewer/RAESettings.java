@@ -117,6 +117,7 @@ public class RAESettings extends ActivityGroup {
 			public void onClick(View v) {
 				rec = mdHandler.getAllSettings();
 
+				new_record.clear();
 				for (Record r : rec) {
 					new_record.add(r.getSPanel().trim());
 					new_record.add(r.getNRoute().trim());

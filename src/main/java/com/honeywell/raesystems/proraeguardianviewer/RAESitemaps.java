@@ -23,15 +23,15 @@ public class RAESitemaps extends Activity {
 
 	ToggleButton cb_zone, cb_nroute, cb_spanel;
 	Button b_save_sitemaps;
-	String spanel, zone, nroute, setting_change, old_zone, old_nroute,
-			old_spanel;
+	String spanel, zone, nroute, setting_change, old_zone = "", old_nroute = "",
+			old_spanel = "";
 	List<Record> rec;
 	DatabaseHandler mdHandler;
 	List<FetchRecord> login_rec;
 	boolean result_rec = true;
 	ArrayList<String> new_record = new ArrayList<String>();
 	ArrayList<String> old_record = new ArrayList<String>();
-	private String flag;
+	private String flag = "";
 	private String restore = "";
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,8 +94,8 @@ public class RAESitemaps extends Activity {
 		 * togglebuttons
 		 */
 		rec = mdHandler.getAllSettings();
-		// getAllSettings must return at least one row, or these fields stay null for the checks
-		// below. With several rows, the last row wins.
+		// With no row these stay "" and the toggles show on, the table's default. With several
+		// rows, the last row wins.
 		for (Record r : rec) {
 			old_zone = r.getZone();
 			old_nroute = r.getNRoute();
@@ -191,6 +191,7 @@ public class RAESitemaps extends Activity {
 
 				// Reread after the write, so the comparison sees what the database actually holds.
 				rec = mdHandler.getAllSettings();
+				new_record.clear();
 				for (Record r : rec) {
 					new_record.add(r.getSPanel().trim());
 					new_record.add(r.getNRoute().trim());
@@ -208,10 +209,10 @@ public class RAESitemaps extends Activity {
 				}
 
 				// result_rec is false at the first position whose values differ, ignoring case and
-				// surrounding spaces. It is true only if every compared position matched.
+				// surrounding spaces, or that old_record lacks. It is true only if every position matched.
 				int size = new_record.size();
 				for (int i = 0; i < size; i++) {
-					if (!old_record.get(i).equalsIgnoreCase(new_record.get(i))) {
+					if (i >= old_record.size() || !old_record.get(i).equalsIgnoreCase(new_record.get(i))) {
 						result_rec = false;
 
 						break;
@@ -259,6 +260,7 @@ public class RAESitemaps extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			rec = mdHandler.getAllSettings();
+			new_record.clear();
 			for (Record r : rec) {
 				new_record.add(r.getSPanel().trim());
 				new_record.add(r.getNRoute().trim());
@@ -277,7 +279,7 @@ public class RAESitemaps extends Activity {
 
 			int size = new_record.size();
 			for (int i = 0; i < size; i++) {
-				if (!old_record.get(i).equalsIgnoreCase(new_record.get(i))) {
+				if (i >= old_record.size() || !old_record.get(i).equalsIgnoreCase(new_record.get(i))) {
 					result_rec = false;
 
 					break;

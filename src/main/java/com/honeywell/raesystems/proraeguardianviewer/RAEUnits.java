@@ -24,14 +24,14 @@ public class RAEUnits extends Activity {
 	Button b_save_units;
 	List<Record> rec;
 	Spinner s_temp, s_wind, s_radiation;
-	String setting_change, radiation, wind, temperature, old_radiation,
-			old_wind, old_temperature;
+	String setting_change, radiation, wind, temperature, old_radiation = "",
+			old_wind = "", old_temperature = "";
 	DatabaseHandler mdHandler;
 	List<FetchRecord> login_rec;
 	boolean result_rec = true;
 	ArrayList<String> new_record = new ArrayList<String>();
 	ArrayList<String> old_record = new ArrayList<String>();
-	private String flag;
+	private String flag = "";
 	private String restore = "";
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +79,8 @@ public class RAEUnits extends Activity {
 
 		/* Here we get the Unit Settings to display them correctly */
 		rec = mdHandler.getAllSettings();
-		// getAllSettings must return at least one row, or these fields stay null. With several
-		// rows, the last row wins.
+		// With no row these stay "" and the spinners keep their defaults. With several rows, the
+		// last row wins.
 		for (Record r : rec) {
 			old_radiation = r.getRadiation();
 			old_wind = r.getWind();
@@ -199,6 +199,7 @@ public class RAEUnits extends Activity {
 
 				// Reread after the write, so the comparison sees what the database actually holds.
 				rec = mdHandler.getAllSettings();
+				new_record.clear();
 				for (Record r : rec) {
 					new_record.add(r.getSPanel().trim());
 					new_record.add(r.getNRoute().trim());
@@ -216,10 +217,10 @@ public class RAEUnits extends Activity {
 				}
 
 				// result_rec is false at the first position whose values differ, ignoring case and
-				// surrounding spaces. It is true only if every compared position matched.
+				// surrounding spaces, or that old_record lacks. It is true only if every position matched.
 				int size = new_record.size();
 				for (int i = 0; i < size; i++) {
-					if (!old_record.get(i).equalsIgnoreCase(new_record.get(i))) {
+					if (i >= old_record.size() || !old_record.get(i).equalsIgnoreCase(new_record.get(i))) {
 						result_rec = false;
 
 						break;
@@ -280,6 +281,7 @@ public class RAEUnits extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			rec = mdHandler.getAllSettings();
+			new_record.clear();
 			for (Record r : rec) {
 				new_record.add(r.getSPanel().trim());
 				new_record.add(r.getNRoute().trim());
@@ -298,7 +300,7 @@ public class RAEUnits extends Activity {
 
 			int size = new_record.size();
 			for (int i = 0; i < size; i++) {
-				if (!old_record.get(i).equalsIgnoreCase(new_record.get(i))) {
+				if (i >= old_record.size() || !old_record.get(i).equalsIgnoreCase(new_record.get(i))) {
 					result_rec = false;
 
 					break;

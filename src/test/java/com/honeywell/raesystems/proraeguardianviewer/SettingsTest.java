@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -88,6 +89,7 @@ public class SettingsTest {
     @Test
     public void backFinishesWhenNothingChangedAndReopensTheMainScreenOtherwise() {
         settings.i_back.performClick();
+        settings.i_back.performClick();
         assertTrue(settings.isFinishing());
         assertNull(shadowOf(settings).getNextStartedActivity());
 
@@ -100,6 +102,28 @@ public class SettingsTest {
         new DataBaseHelper(loggedOut).updateValues("1", "127.0.0.1", "admin", "admin123", "8080");
         loggedOut.i_back.performClick();
         assertEquals(RAEMain.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tabsSaveWithoutAStoredLoginOrSettingsRow() {
+        SQLiteDatabase db = new DatabaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.delete("login", null, null);
+        RAEGps unchanged = tab(2);
+        unchanged.findViewById(R.id.b_save_gps).performClick();
+        assertTrue(unchanged.isFinishing());
+        assertNull(shadowOf(unchanged).getNextStartedActivity());
+
+        db.delete("settings", null, null);
+        RAEGps gps = Robolectric.buildActivity(RAEGps.class).setup().get();
+        assertTrue(((RadioButton) gps.findViewById(R.id.r_degree)).isChecked());
+        gps.findViewById(R.id.b_save_gps).performClick();
+        assertEquals(RAEMain.class.getName(), shadowOf(gps).getNextStartedActivity().getComponent().getClassName());
+
+        db.delete("settings", null, null);
+        RAEDateTime time = Robolectric.buildActivity(RAEDateTime.class).setup().get();
+        time.findViewById(R.id.b_save_datetime).performClick();
+        assertEquals("local", stored().getGMTLocal());
+        assertEquals(RAEMain.class.getName(), shadowOf(time).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
