@@ -195,6 +195,10 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 		handler_alarm_background = new Handler();
 		handler_alarm_background.postDelayed(new Runnable(){
 			public void run() {
+				// The drawer is set up only when the main screen opens online with the login in force.
+				if(slidingDrawer==null){
+					return;
+				}
 				alarmData_check = check();
 				if(dialogNew.isShowing()){
 					dialogBox_alarm();
@@ -213,8 +217,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 						frameAnimation.start();
 					}
 				}
-				if(isNetworkConnected())
-					handler_alarm_background.postDelayed(this, 10000);// set time here to refresh
+				handler_alarm_background.postDelayed(this, 10000);// set time here to refresh
 			}
 		}, 20000);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
@@ -732,7 +735,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 						String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 				try{
 					if (Pagetype.equals("html")) {
-						wv_params_sm="?"+wv_params_sm;
+						if(!wv_params_sm.startsWith("?")) wv_params_sm="?"+wv_params_sm;
 						w_rae2.loadUrl(protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER + "/dashboard/smap.html" + wv_params_sm);
 					}else {
 						w_rae2.postUrl(protocol+"://" + host_ip + ":" + portnumber + "/" + FOLDER + "dashboard/smap.jsp" , EncodingUtils.getBytes(wv_params_sm, "BASE64") );
@@ -1049,7 +1052,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 						w_rae3.setVerticalScrollBarEnabled(true);
 						w_rae3.setHorizontalScrollBarEnabled(true);
 						if (Pagetype.equals("html")) {
-							wv_params="?"+wv_params;
+							if(!wv_params.startsWith("?")) wv_params="?"+wv_params;
 							w_rae3.loadUrl(protocol+"://" + host_ip + ":" + portnumber + "/" + FOLDER + "/dashboard/dinfo.html" + wv_params);
 						}else {
 							w_rae3.postUrl(protocol+"://" + host_ip + ":" + portnumber + "/" + FOLDER + "/dashboard/dinfo.jsp" , EncodingUtils.getBytes(wv_params, "BASE64") );
@@ -1117,7 +1120,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 						w_rae3.setVerticalScrollBarEnabled(true);
 						w_rae3.setHorizontalScrollBarEnabled(true);
 						if (Pagetype.equals("html")) {
-							wv_params="?"+wv_params;
+							if(!wv_params.startsWith("?")) wv_params="?"+wv_params;
 							w_rae3.loadUrl(protocol+"://" + host_ip + ":" + portnumber + "/" + FOLDER + "/dashboard/graph.html" + wv_params);
 						}else {
 							w_rae3.postUrl(protocol+"://" + host_ip + ":" + portnumber + "/" + FOLDER + "/dashboard/graph.jsp" , EncodingUtils.getBytes(wv_params, "BASE64") );
@@ -1184,7 +1187,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 						w_rae3.setVerticalScrollBarEnabled(true);
 						w_rae3.setHorizontalScrollBarEnabled(true);
 						if (Pagetype.equals("html")) {
-							wv_params=""+wv_params+"?";
+							if(!wv_params.startsWith("?")) wv_params="?"+wv_params;
 							w_rae3.loadUrl(protocol+"://" + host_ip + ":" + portnumber + "/" + FOLDER + "/dashboard/detail.html" + wv_params);
 						}else {
 							w_rae3.postUrl(protocol+"://" + host_ip + ":" + portnumber + "/" + FOLDER + "/dashboard/detail.jsp" , EncodingUtils.getBytes(wv_params, "BASE64") );
@@ -1409,6 +1412,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				al_status.clear();
 				al_fault.clear();
 				al_sn.clear();
+				al_device.clear();
 				j = j.replace("null", "");
 				j_arr = j.split("\\?");
 				for( i = 0; i<j_arr.length ;i++){
@@ -1800,7 +1804,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				int pos = indexes[i];
 				al_sn.add(al_sn_temp.get(pos));
 			}
-			for (int i = 0; i < index; i++) {
+			for (int i = 0; i < index && al_device_temp.size() == index; i++) {
 				int pos = indexes[i];
 				al_device.add(al_device_temp.get(pos));
 			}
@@ -2173,6 +2177,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 			try {
 				InputStream in = new java.net.URL(urldisplay).openStream();
 				instrument_image = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2221,11 +2226,13 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				}
 			}catch (SocketTimeoutException e){
 				con.disconnect();
-				return null;
+				return ret;
 			}catch(IOException e){
 				if(e.toString().contains("EOF") && con.getURL().toString().contains("prgviewer/")){
 				}else if(e.toString().contains("EOF") && con.getURL().toString().contains("carecenter")){
 				}
+			}finally{
+				if(con!=null) con.disconnect();
 			}
 			return ret;
 		}
@@ -2247,7 +2254,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 					if (w_rae1 == null) {
 
 					}
-					wv_params = "?" + wv_params;
+					if(!wv_params.startsWith("?")) wv_params = "?" + wv_params;
 					w_rae1.loadUrl(protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER + "dashboard/gmap.html" + wv_params);
 				} else {
 					if (w_rae1 == null) {
@@ -2341,18 +2348,18 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 			for(String s : children){
 				if(!s.equals("lib")){
 					deleteDir(new File(appDir, s));
-					SharedPreferences.Editor edit = prefs.edit();
-					edit.putString("forgot_host", RAELogin.host);
-					edit.putString("forgot_port", RAELogin.Port);
-					edit.putBoolean("logout", true);
-					edit.apply();
-					Intent i = new Intent(this, RAELogin.class);
-					i.putExtra("LogOut", true);
-					startActivity(i);
-					RAEMain.this.finish();
-					overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
 				}
 			}
+			SharedPreferences.Editor edit = prefs.edit();
+			edit.putString("forgot_host", RAELogin.host);
+			edit.putString("forgot_port", RAELogin.Port);
+			edit.putBoolean("logout", true);
+			edit.apply();
+			Intent i = new Intent(this, RAELogin.class);
+			i.putExtra("LogOut", true);
+			startActivity(i);
+			RAEMain.this.finish();
+			overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
 		}
 	}
 

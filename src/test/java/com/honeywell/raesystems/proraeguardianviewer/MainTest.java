@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -92,7 +94,8 @@ public class MainTest {
         finishPage(main.w_rae1, "NorthPlant");
         assertTrue(shadowOf(main.w_rae4).getLastLoadedUrl().startsWith(base + "/dashboard/grid.html?username=admin"));
         finishPage(main.w_rae4, "NorthPlant");
-        assertTrue(shadowOf(main.w_rae2).getLastLoadedUrl().startsWith(base + "/dashboard/smap.html?uniqueid="));
+        finishPage(main.w_rae4, "NorthPlant");
+        assertEquals(base + "/dashboard/smap.html?uniqueid=&username=admin", shadowOf(main.w_rae2).getLastLoadedUrl());
 
         main.findViewById(R.id.i_grid).performClick();
         assertEquals(3, main.drop_container.getDisplayedChild());
@@ -103,25 +106,36 @@ public class MainTest {
 
         main.findViewById(R.id.i_dinfo).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ThreeLayouts).getVisibility());
+        String params = "?username=admin&uniqueid=&name=";
         main.findViewById(R.id.ThreeIcon1).performClick();
-        assertTrue(shadowOf(main.w_rae3).getLastLoadedUrl().contains("/dashboard/dinfo.html?"));
+        assertEquals(base + "/dashboard/dinfo.html" + params, shadowOf(main.w_rae3).getLastLoadedUrl());
         main.findViewById(R.id.ThreeIcon2).performClick();
-        assertTrue(shadowOf(main.w_rae3).getLastLoadedUrl().contains("/dashboard/graph.html?"));
+        assertEquals(base + "/dashboard/graph.html" + params, shadowOf(main.w_rae3).getLastLoadedUrl());
         main.findViewById(R.id.ThreeIcon3).performClick();
-        assertTrue(shadowOf(main.w_rae3).getLastLoadedUrl().contains("/dashboard/detail.html?"));
+        assertEquals(base + "/dashboard/detail.html" + params, shadowOf(main.w_rae3).getLastLoadedUrl());
+        main.findViewById(R.id.ThreeIcon1).performClick();
+        assertEquals(base + "/dashboard/dinfo.html" + params, shadowOf(main.w_rae3).getLastLoadedUrl());
+    }
+
+    /** Makes the stored login's server one that answers every request with 200 and this body. */
+    private static HttpServer storedServerAnswering(String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        DataBaseHelper login = new DataBaseHelper(RuntimeEnvironment.getApplication());
+        login.updateValues("0", "127.0.0.1", "admin", "admin123", String.valueOf(server.getAddress().getPort()));
+        return server;
     }
 
     @Test
     public void aServerThatServesJspPagesGetsThemPosted() throws Exception {
-        HttpServer jspServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        jspServer.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        jspServer.start();
+        HttpServer jspServer = storedServerAnswering("ok");
         try {
-            DataBaseHelper login = new DataBaseHelper(RuntimeEnvironment.getApplication());
-            login.updateValues("0", "127.0.0.1", "admin", "admin123", String.valueOf(jspServer.getAddress().getPort()));
             RAEMain main = Robolectric.buildActivity(RAEMain.class, mainIntent).setup().get();
             waitFor(() -> "jsp".equals(main.Pagetype));
             assertNull(shadowOf(main.w_rae1).getLastLoadedUrl());
@@ -168,6 +182,21 @@ public class MainTest {
         assertFalse(main.mp.isPlaying());
     }
 
+    @Test
+    public void alarmsWithoutADeviceTypeSortToo() throws Exception {
+        HttpServer rows = storedServerAnswering("b.png|yellow.png|Low Battery|M05-500002?a.png|red.png|High Alarm|M04-400001");
+        try {
+            RAEMain main = Robolectric.buildActivity(RAEMain.class, mainIntent).setup().get();
+            main.findViewById(R.id.i_alarm).performClick();
+            waitFor(() -> main.dialogNew.isShowing() && main.table_layout.getChildCount() == 3);
+            main.t_sn.performClick();
+            assertEquals("M04-400001", cell(main, 1, 3));
+            assertEquals("Low Battery", cell(main, 2, 2));
+        } finally {
+            rows.stop(0);
+        }
+    }
+
     private static String cell(RAEMain main, int row, int column) {
         return ((TextView) ((TableRow) main.table_layout.getChildAt(row)).getChildAt(column)).getText().toString();
     }
@@ -209,6 +238,15 @@ public class MainTest {
         main.slideHandleButton.setBackgroundResource(R.color.drawer_clr);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(main.slideHandleButton.getBackground() instanceof AnimationDrawable);
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(main.slideHandleButton.getBackground() instanceof AnimationDrawable);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(main.slideHandleButton.getBackground() instanceof AnimationDrawable);
     }
 
     @Test
@@ -227,6 +265,7 @@ public class MainTest {
         Intent login = nextStarted(main);
         assertEquals(RAELogin.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("LogOut", false));
+        assertNull(nextStarted(main));
         assertFalse(main.getDatabasePath("rae_viewer").exists());
         assertEquals("127.0.0.1", main.getSharedPreferences("PRG", 0).getString("forgot_host", ""));
         assertEquals(String.valueOf(server.port), main.getSharedPreferences("PRG", 0).getString("forgot_port", ""));
@@ -283,6 +322,7 @@ public class MainTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         Robolectric.buildActivity(RAEMain.class, mainIntent).setup();
         assertEquals("No Internet Connection found.", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
     }
 
     @Test
