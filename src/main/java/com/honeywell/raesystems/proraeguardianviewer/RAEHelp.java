@@ -30,7 +30,7 @@ public class RAEHelp extends Activity {
         cb_help.setTextOn(null);
         cb_help.setTextOff(null);
         
-        SharedPreferences settings = getSharedPreferences("prefs", 0);
+        SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
         
         // Defaults to true when the key was never saved, so help shows until the user turns it
         // off.
@@ -46,7 +46,7 @@ public class RAEHelp extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences("prefs", 0);
+				SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
 	    		SharedPreferences.Editor editor = settings.edit();
 	    		
 	    		if(cb_help.isChecked()) {

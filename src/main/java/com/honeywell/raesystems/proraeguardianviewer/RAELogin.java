@@ -1261,7 +1261,7 @@ public class RAELogin extends Activity
                 socket.close();
 
                 int responseCode = con.getResponseCode();
-                if (responseCode == 404 && con.getURL().toString().contains("prgviewer/AndroidLoginpath"))
+                if (responseCode == HttpURLConnection.HTTP_NOT_FOUND && con.getURL().toString().contains("prgviewer/AndroidLoginpath"))
                 {
                     counter++;
                     checkStatus = 1;
@@ -1271,7 +1271,7 @@ public class RAELogin extends Activity
                     }
                     return "done";
                 }
-                else if (responseCode == 404 && con.getURL().toString().contains("/AndroidLoginpath"))
+                else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND && con.getURL().toString().contains("/AndroidLoginpath"))
                 {
                     counter++;
                     checkStatus = 2;
@@ -1281,19 +1281,19 @@ public class RAELogin extends Activity
                     }
                     return "done";
                 }
-                if (responseCode == 400 && con.getURL().toString().contains("prgviewer/AndroidLoginpath"))
+                if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST && con.getURL().toString().contains("prgviewer/AndroidLoginpath"))
                 {
                     //corrupted
                     checkStatus = 11;
                     return "done";
                 }
-                else if (responseCode == 400 && con.getURL().toString().contains("/AndroidLoginpath"))
+                else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST && con.getURL().toString().contains("/AndroidLoginpath"))
                 {
                     //corrupted
                     checkStatus = 12;
                     return "done";
                 }
-                else if (responseCode == 405 && con.getURL().toString().contains("prgviewer/AndroidLoginpath"))
+                else if (responseCode == HttpURLConnection.HTTP_BAD_METHOD && con.getURL().toString().contains("prgviewer/AndroidLoginpath"))
                 {
                     editor.putString("WEBSERVER", "prgviewer/");
                     editor.putString("METHOD", "POST");
@@ -1311,7 +1311,7 @@ public class RAELogin extends Activity
                     temp_count = 2;
                     return "done";
                 }
-                else if (responseCode == 405 && con.getURL().toString().contains("/AndroidLoginpath"))
+                else if (responseCode == HttpURLConnection.HTTP_BAD_METHOD && con.getURL().toString().contains("/AndroidLoginpath"))
                 {
                     editor.putString("WEBSERVER", "");
                     editor.putString("METHOD", "POST");
@@ -1329,7 +1329,7 @@ public class RAELogin extends Activity
                     temp_count = 2;
                     return "done";
                 }
-                else if (responseCode == 200 && con.getURL().toString().contains("prgviewer/AndroidLoginpath"))
+                else if (responseCode == HttpURLConnection.HTTP_OK && con.getURL().toString().contains("prgviewer/AndroidLoginpath"))
                 {
                     editor.putString("WEBSERVER", "prgviewer/");
                     reqMethod = "GET";
@@ -1346,7 +1346,7 @@ public class RAELogin extends Activity
                     checkStatus = 7;
                     return "done";
                 }
-                else if (responseCode == 200 && con.getURL().toString().contains("/AndroidLoginpath"))
+                else if (responseCode == HttpURLConnection.HTTP_OK && con.getURL().toString().contains("/AndroidLoginpath"))
                 {
                     editor.putString("WEBSERVER", "");
                     reqMethod = "GET";
@@ -2151,7 +2151,7 @@ public class RAELogin extends Activity
 
                 int responseCode = con.getResponseCode();
 
-                if (responseCode == 200)
+                if (responseCode == HttpURLConnection.HTTP_OK)
                 {
                     ret_new = "NO";
                 }

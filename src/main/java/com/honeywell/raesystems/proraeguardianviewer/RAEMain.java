@@ -142,7 +142,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_dragdrop);
-		prefs = getSharedPreferences("PRG", 0);
+		prefs = getSharedPreferences("PRG", Context.MODE_PRIVATE);
 		context=this;
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -237,13 +237,13 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				}
 				if (getIntent().hasExtra("protocol")) {
 					protocol_extra = extras.getString("protocol");
-					SharedPreferences protocol_settings = getSharedPreferences("prefs_protocol", 0);
+					SharedPreferences protocol_settings = getSharedPreferences("prefs_protocol", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor_protocol = protocol_settings.edit();
 					editor_protocol.putString("protocol_save", protocol_extra);
 					editor_protocol.apply();
 				}
 			}
-			SharedPreferences get_protocol= getSharedPreferences("prefs_protocol",0);
+			SharedPreferences get_protocol= getSharedPreferences("prefs_protocol", Context.MODE_PRIVATE);
 			protocol = get_protocol.getString("protocol_save", protocol_extra);
 
 			mdHandler = new DatabaseHandler(this);
@@ -254,7 +254,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 			}
 			int num_rows=mdHandler.num_records();
 			if(num_rows==0) {
-				SharedPreferences usettings = getSharedPreferences("WEBUNAME", 0);
+				SharedPreferences usettings = getSharedPreferences("WEBUNAME", Context.MODE_PRIVATE);
 				String uname = usettings.getString("uname", "");
 				String imnum = usettings.getString("IMEI", "");
 				wv_params = "username=" + uname + "&uniqueid=" + imnum + "&name=" + imnum;
@@ -279,7 +279,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 					dev_default_s= r.getDevDefault().trim();
 				}
 				mdHandler.close();
-				SharedPreferences usettings = getSharedPreferences("WEBUNAME", 0);
+				SharedPreferences usettings = getSharedPreferences("WEBUNAME", Context.MODE_PRIVATE);
 				String uname = usettings.getString("uname", "");
 				String imnum = usettings.getString("IMEI", "");
 				wv_params="alarm="+alarm_s+"&records="+records_s+"&language="+language_s+"&df="+df_s+"&tf="+tf_s+"&time="+time_s+"&gps="+gps_s+"&rad="+rad_s+"&wind="+wind_s+"&temp="+temp_s+"&view="+dev_default_s+"&uniqueid="+imnum+"&username="+uname;
@@ -307,7 +307,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				i_help = (ImageView)findViewById(R.id.i_help);
 				i_alarm = (ImageView)findViewById(R.id.i_alarm);
 				i_exticon =(ImageView)findViewById(R.id.i_ext_icon);
-				SharedPreferences pg1 = getSharedPreferences("PRGFOLDER", 0);
+				SharedPreferences pg1 = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 				FOLDER1 = pg1.getString("WEBSERVER", "prgviewer/");
 				if(FOLDER1.equalsIgnoreCase("prgviewer/")){
 					i_dinfo.setBackgroundResource(R.drawable.device_info);
@@ -378,7 +378,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 						}
 					}
 				});
-				SharedPreferences pg = getSharedPreferences("PRGFOLDER", 0);
+				SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 				FOLDER1 = pg.getString("WEBSERVER", "prgviewer/");
 
 				i_dinfo.setOnClickListener(new View.OnClickListener() {
@@ -502,7 +502,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 							@Override
 							protected Void doInBackground(Void... arg0) {
 								udp=new UrlDataProvider();
-								SharedPreferences pg = getSharedPreferences("PRGFOLDER", 0);
+								SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 								String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 
 								try {
@@ -731,7 +731,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 							grid_pd.dismiss();
 						}
 
-						SharedPreferences pg = getSharedPreferences("PRGFOLDER", 0);
+						SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 						String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 				try{
 					if (Pagetype.equals("html")) {
@@ -848,7 +848,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 						w_rae3.requestLayout();
 						w_rae4.getLayoutParams().width = w1-sw;
 						w_rae4.requestLayout();
-						SharedPreferences pg = getSharedPreferences("PRGFOLDER", 0);
+						SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 						String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 						if (Pagetype.equals("html")) {
 							w_rae4.loadUrl(protocol+"://" + host_ip + ":" + portnumber + "/" + FOLDER + "/dashboard/grid.html" + wv_params);
@@ -856,7 +856,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 							w_rae4.postUrl(protocol+"://" + host_ip + ":" + portnumber + "/" + FOLDER + "/dashboard/grid.jsp" , EncodingUtils.getBytes(wv_params, "BASE64") );
 						}
 
-						if (progressBar1.isShowing() && getSharedPreferences("prefs", 0).getBoolean("show_help", true)){
+						if (progressBar1.isShowing() && getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("show_help", true)){
 							if(Onetimehelp==0){
 								startActivityForResult(new Intent(RAEMain.this, RAEInstruct.class).addFlags(
 										Intent.FLAG_ACTIVITY_CLEAR_TOP), 10);
@@ -926,7 +926,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 					}
 				});
 
-				SharedPreferences prefs = getSharedPreferences("PRGFOLDER", 0);
+				SharedPreferences prefs = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 				String FOLDER = prefs.getString("WEBSERVER", "prgviewer/");
 
 				w_rae1.setVerticalScrollBarEnabled(true);
@@ -1046,7 +1046,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								showSSLDialog(tittle, message, handler);
 							}
 						});
-						SharedPreferences pg = getSharedPreferences("PRGFOLDER", 0);
+						SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 						String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 
 						w_rae3.setVerticalScrollBarEnabled(true);
@@ -1114,7 +1114,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								showSSLDialog(tittle, message, handler);
 							}
 						});
-						SharedPreferences pg = getSharedPreferences("PRGFOLDER", 0);
+						SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 						String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 
 						w_rae3.setVerticalScrollBarEnabled(true);
@@ -1182,7 +1182,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 							}
 						});
 
-						SharedPreferences pg = getSharedPreferences("PRGFOLDER", 0);
+						SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 						String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 						w_rae3.setVerticalScrollBarEnabled(true);
 						w_rae3.setHorizontalScrollBarEnabled(true);
@@ -1251,7 +1251,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				dialog.show();
 			}
 			if (flag.equalsIgnoreCase("0")) {
-				SharedPreferences prefs = getSharedPreferences("PRGFOLDER", 0);
+				SharedPreferences prefs = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 				String FOLDER = prefs.getString("WEBSERVER", "prgviewer/");
 				pageTask = new CheckwebUrl();
 				pageTask.execute(protocol+"://"+ host_ip + ":" + portnumber + "/" + FOLDER + "/dashboard/gmap.jsp");
@@ -1461,7 +1461,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								al_status.add("yellow.png");
 							}else{
 								var_inst=j_arr_split[k];
-								SharedPreferences pg = getSharedPreferences("PRGFOLDER", 0);
+								SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 								String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 								try {
 									inst_image_data = new UrlImageProvider(image_view_instruments).execute(protocol+"://"+host_ip + ":"+ portnumber + "/" + FOLDER + "/images/devices/" + var_inst).get();
@@ -1471,7 +1471,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 									e.printStackTrace();
 								}
 								image_view_instruments.setImageBitmap(inst_image_data);
-								if(density==640){
+								if(density==DisplayMetrics.DENSITY_XXXHIGH){
 									TableRow.LayoutParams layout_param = new TableRow.LayoutParams(0,100, 0.28f);
 									layout_param.gravity=Gravity.CENTER_VERTICAL;
 									layout_param.setMargins(0, 3, 0, 3);
@@ -1487,7 +1487,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 							}
 						}else if(k<4){
 							tv.setText(j_arr_split[k]);
-							if(density==640){
+							if(density==DisplayMetrics.DENSITY_XXXHIGH){
 								TableRow.LayoutParams layout_param_tv = new TableRow.LayoutParams(0,100, 0.25f);
 								layout_param_tv.gravity=Gravity.CENTER_VERTICAL;
 								layout_param_tv.setMargins(0, 3, 0, 3);
@@ -1568,7 +1568,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 									w_rae1.setVerticalScrollBarEnabled(true);
 									w_rae1.setHorizontalScrollBarEnabled(true);
 									display_webview=drop_container.getDisplayedChild();
-									if (getSharedPreferences("PRGFOLDER", 0).getString("WEBSERVER", null).equals(null)) {
+									if (getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE).getString("WEBSERVER", null).equals(null)) {
 									}
 									if (display_webview == 0) {
 										if (Pagetype.equals("html")) {
@@ -1820,7 +1820,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 			TextView t3 = new TextView(this);
 			TextView t4 = new TextView(this);
 			Bitmap inst_bitmap = null;
-			SharedPreferences prefs = getSharedPreferences("PRGFOLDER", 0);
+			SharedPreferences prefs = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 			String FOLDER = prefs.getString("WEBSERVER", "prgviewer/");
 			try {
 				inst_bitmap = new UrlImageProvider(td_inst).execute(protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER + "/images/devices/" + al_instrument.get(i)).get();
@@ -1828,7 +1828,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				e1.printStackTrace();
 			}
 			td_inst.setImageBitmap(inst_bitmap);
-			if (density == 640) {
+			if (density == DisplayMetrics.DENSITY_XXXHIGH) {
 				TableRow.LayoutParams inst_lp = new TableRow.LayoutParams(0, 100, 0.28f);
 				inst_lp.gravity = Gravity.CENTER_VERTICAL;
 				inst_lp.setMargins(0, 3, 0, 3);
@@ -1868,7 +1868,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				tr_new.addView(td_status);
 			}
 			t3.setText(al_fault.get(i));
-			if (density == 640) {
+			if (density == DisplayMetrics.DENSITY_XXXHIGH) {
 				TableRow.LayoutParams fault_lp = new TableRow.LayoutParams(0, 100, 0.25f);
 				fault_lp.gravity = Gravity.CENTER_VERTICAL;
 				fault_lp.setMargins(0, 3, 0, 3);
@@ -1882,7 +1882,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 			t3.setGravity(Gravity.CENTER);
 			t3.setTextSize(12);
 			t4.setText(al_sn.get(i));
-			if (density == 640) {
+			if (density == DisplayMetrics.DENSITY_XXXHIGH) {
 				TableRow.LayoutParams sn_lp = new TableRow.LayoutParams(0, 100, 0.25f);
 				sn_lp.gravity = Gravity.CENTER_VERTICAL;
 				sn_lp.setMargins(0, 3, 0, 3);
@@ -1963,7 +1963,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 	}
 
 	public String check() {
-		SharedPreferences pg = getSharedPreferences("PRGFOLDER", 0);
+		SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 		String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 		try {
 			Boolean network =isNetworkConnected();
@@ -2200,11 +2200,11 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 		@Override
 		protected String doInBackground(String... url) {
 			HttpURLConnection con = null;
-			SharedPreferences pref = getApplicationContext().getSharedPreferences("WEBURL", 0);
+			SharedPreferences pref = getApplicationContext().getSharedPreferences("WEBURL", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 
 			try {
-				String method = getApplicationContext().getSharedPreferences("PRGFOLDER", 0).getString("METHOD","GET");
+				String method = getApplicationContext().getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE).getString("METHOD","GET");
 				HttpURLConnection.setFollowRedirects(true);
 				con = (HttpURLConnection) new URL(url[0]).openConnection();
 				con.setConnectTimeout(10000);
@@ -2215,12 +2215,12 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				}
 				con.setConnectTimeout(20000);
 
-				if(con.getResponseCode() == 404){
+				if(con.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND){
 					editor.putString("WEBVIEWURL", "html");
 					editor.apply();
 					ret = "html";
 					return ret;
-				}else if(con.getResponseCode() == 200){
+				}else if(con.getResponseCode() == HttpURLConnection.HTTP_OK){
 					ret = "jsp";
 					return ret;
 				}
@@ -2248,7 +2248,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 			if(!isPaused) {
 				isPaused = false;
 				Pagetype = result;
-				SharedPreferences pg = getSharedPreferences("PRGFOLDER", 0);
+				SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 				String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 				if (Pagetype.equals("html")) {
 					if (w_rae1 == null) {

@@ -89,7 +89,7 @@ public class MainTest {
         RAEMain main = openMain();
         String base = "http://127.0.0.1:" + server.port + "/";
         assertEquals(base + "dashboard/gmap.html?username=admin&uniqueid=&name=", shadowOf(main.w_rae1).getLastLoadedUrl());
-        assertEquals("html", main.getSharedPreferences("WEBURL", 0).getString("WEBVIEWURL", ""));
+        assertEquals("html", main.getSharedPreferences("WEBURL", Context.MODE_PRIVATE).getString("WEBVIEWURL", ""));
 
         finishPage(main.w_rae1, "NorthPlant");
         assertTrue(shadowOf(main.w_rae4).getLastLoadedUrl().startsWith(base + "/dashboard/grid.html?username=admin"));
@@ -267,8 +267,8 @@ public class MainTest {
         assertTrue(login.getBooleanExtra("LogOut", false));
         assertNull(nextStarted(main));
         assertFalse(main.getDatabasePath("rae_viewer").exists());
-        assertEquals("127.0.0.1", main.getSharedPreferences("PRG", 0).getString("forgot_host", ""));
-        assertEquals(String.valueOf(server.port), main.getSharedPreferences("PRG", 0).getString("forgot_port", ""));
+        assertEquals("127.0.0.1", main.getSharedPreferences("PRG", Context.MODE_PRIVATE).getString("forgot_host", ""));
+        assertEquals(String.valueOf(server.port), main.getSharedPreferences("PRG", Context.MODE_PRIVATE).getString("forgot_port", ""));
         assertTrue(main.isFinishing());
     }
 

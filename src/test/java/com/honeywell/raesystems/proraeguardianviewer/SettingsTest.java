@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
@@ -229,7 +230,7 @@ public class SettingsTest {
         assertTrue(show.isChecked());
         show.setChecked(false);
         help.findViewById(R.id.b_save_help).performClick();
-        assertFalse(help.getSharedPreferences("prefs", 0).getBoolean("show_help", true));
+        assertFalse(help.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("show_help", true));
     }
 
     @Test
