@@ -227,9 +227,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         SQLiteDatabase db = this.getWritableDatabase();
 
         // The long count is narrowed to int.
-        int numRows = (int) DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM " + DB_TABLE, null);
-
-        return numRows;
+        return (int) DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM " + DB_TABLE, null);
     }
 
     public void updateDataValues(String records, String language, String dev_default) {

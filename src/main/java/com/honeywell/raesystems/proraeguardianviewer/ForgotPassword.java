@@ -81,7 +81,6 @@ public class ForgotPassword extends Activity
         String fontPathBold = "fonts/HoneywellSansWeb-Light.ttf";
         tfb = Typeface.createFromAsset(this.getAssets(),fontPathBold);
         forgot_text.setTypeface(tfb);
-        forgot_text.setTypeface(tfb);
         prefs = getSharedPreferences("PRG", MODE_PRIVATE);
         getActionBar().setTitle("Back");
 

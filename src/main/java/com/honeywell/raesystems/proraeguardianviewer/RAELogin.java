@@ -2,7 +2,6 @@ package com.honeywell.raesystems.proraeguardianviewer;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -902,8 +901,7 @@ public class RAELogin extends Activity
                         }
                         else
                         {
-                            String str = "android.os.SystemProperties";
-                            Class<?> c = Class.forName(str);
+                            Class<?> c = Class.forName("android.os.SystemProperties");
                             Method get = c.getMethod("get", String.class);
                             imei = (String) get.invoke(c, "ro.serialno");
                         }
@@ -987,11 +985,6 @@ public class RAELogin extends Activity
                 }
             }
             return ret;
-        }
-
-        private ContentResolver getContentResolver()
-        {
-            return null;
         }
 
         @Override
@@ -1939,16 +1932,13 @@ public class RAELogin extends Activity
                     }
                     else
                     {
-                        SharedPreferences pref_folder2 = RAELogin.this.getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
-                        String FOLDER2 = pref_folder2.getString("WEBSERVER", "");
-
                         if (BackgroundEnter && !isLoginuiOn)
                         {
                             host_ip = db_host;
                             portnumber = db_port;
                         }
 
-                        url = protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER2 + "AndroidLoginpath";
+                        url = protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER + "AndroidLoginpath";
                         valid_url = URLUtil.isValidUrl(url);
                         if (valid_url)
                         {

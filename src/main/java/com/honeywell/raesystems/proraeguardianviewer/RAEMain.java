@@ -407,7 +407,6 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								i_dinfo.setBackgroundResource(R.drawable.device_info3);
 								click = "";
 							}
-							int cur = drop_container.getDisplayedChild();
 						}
 					}
 				});
@@ -660,8 +659,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								break;
 						}
 						message += " Do you want to continue anyway?";
-						String tittle = "SSL Certificate Error";
-						showSSLDialog(tittle, message, handler);
+						showSSLDialog("SSL Certificate Error", message, handler);
 					}
 				});
 				w_rae2.setVerticalScrollBarEnabled(true);
@@ -771,8 +769,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								break;
 						}
 						message += " Do you want to continue anyway?";
-						String tittle = "SSL Certificate Error";
-						showSSLDialog(tittle, message, handler);
+						showSSLDialog("SSL Certificate Error", message, handler);
 					}
 				});
 				w_rae4.setVerticalScrollBarEnabled(true);
@@ -921,8 +918,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								break;
 						}
 						message += " Do you want to continue anyway?";
-						String tittle = "SSL Certificate Error";
-						showSSLDialog(tittle, message, handler);
+						showSSLDialog("SSL Certificate Error", message, handler);
 					}
 				});
 
@@ -973,8 +969,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								break;
 						}
 						message += " Do you want to continue anyway?";
-						String tittle = "SSL Certificate Error";
-						showSSLDialog(tittle, message, handler);
+						showSSLDialog("SSL Certificate Error", message, handler);
 					}
 				});
 				w_rae3.setVerticalScrollBarEnabled(true);
@@ -1042,8 +1037,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 										break;
 								}
 								message += " Do you want to continue anyway?";
-								String tittle = "SSL Certificate Error";
-								showSSLDialog(tittle, message, handler);
+								showSSLDialog("SSL Certificate Error", message, handler);
 							}
 						});
 						SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
@@ -1064,7 +1058,6 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 					@Override
 					public void onClick(View v) {
 						showInstrumnetDialog("Loading Graphs");
-						int nav_icon1_flag=drop_container.getDisplayedChild();
 						slidingDrawer.close();
 						nav_webview="graph";
 						w_rae3.setWebChromeClient(new WebChromeClient());
@@ -1110,8 +1103,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 										break;
 								}
 								message += " Do you want to continue anyway?";
-								String tittle = "SSL Certificate Error";
-								showSSLDialog(tittle, message, handler);
+								showSSLDialog("SSL Certificate Error", message, handler);
 							}
 						});
 						SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
@@ -1131,7 +1123,6 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 					@Override
 					public void onClick(View v) {
 						showInstrumnetDialog("Loading Details");
-						int nav_icon2_flag=drop_container.getDisplayedChild();
 						slidingDrawer.close();
 						nav_webview="detail";
 						w_rae3.setWebChromeClient(new WebChromeClient());
@@ -1177,8 +1168,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 										break;
 								}
 								message += " Do you want to continue anyway?";
-								String tittle = "SSL Certificate Error";
-								showSSLDialog(tittle, message, handler);
+								showSSLDialog("SSL Certificate Error", message, handler);
 							}
 						});
 
@@ -1203,7 +1193,6 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								break;
 							case MotionEvent.ACTION_UP:
 								int touch_y = (int)event.getY();
-								int i =(int)event.getX();
 								RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
 								lp.setMargins ((webviews_width - 1230),touch_y, 0, 0);
@@ -1342,7 +1331,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 		dy.getSize(size);
 		width = size.x;
 		height = size.y;
-		dialogNew.getWindow().setLayout((int) (width * 1), (int) (height * 1));
+		dialogNew.getWindow().setLayout(width, height);
 		r = new Runnable(){
 			public void run(){
 				record = mdHandler.getAllSettings();
@@ -1582,8 +1571,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 						});
 					}
 					// alternating row background
-					int temp_value=2;
-					if (tr.getId() % temp_value == 0) {
+					if (tr.getId() % 2 == 0) {
 						tr.setBackgroundResource(R.color.White);
 					} else {
 						tr.setBackgroundResource(R.color.dialog_grid_grey);
