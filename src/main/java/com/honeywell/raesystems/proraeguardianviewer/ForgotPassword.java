@@ -146,9 +146,9 @@ public class ForgotPassword extends Activity
         });
     }
 
-    public void resetPassword(final String protocoal, String host, String port)
+    public void resetPassword(final String protocol, String host, String port)
     {
-        forgot_url = protocoal + "://" + host + ":" + port + "/resetpassword?username=" + Uri.encode(username.getText().toString());
+        forgot_url = protocol + "://" + host + ":" + port + "/resetpassword?username=" + Uri.encode(username.getText().toString());
         final RequestQueue que = Volley.newRequestQueue(getApplicationContext());
         showProgressDialog();
         StringRequest stringRequest = new StringRequest(Method.GET, forgot_url, new Response.Listener<String>()
@@ -185,7 +185,7 @@ public class ForgotPassword extends Activity
                 pg.dismiss();
                 que.stop();
                 // A protocol error over http means the host expects https, so retry once with it
-                if (protocoal.equals("http") && error.toString().contains("ProtocolException"))
+                if (protocol.equals("http") && error.toString().contains("ProtocolException"))
                 {
                     resetPassword("https", prefs.getString("forgot_host", ""), prefs.getString("forgot_port", ""));
                 }

@@ -86,10 +86,10 @@ public class RAELogin extends Activity
     Intent intent = getIntent();
     List<FetchRecord> rec;
     String protocol = "", host_new;
-    boolean SettingsChaned = false, BackgroundEnter = false, isLoginuiOn = false;
+    boolean SettingsChanged = false, BackgroundEnter = false, isLoginuiOn = false;
     Dialog pg, help_pg, help_pg_dialog;
     int counter;
-    UrlDataProvider3 myTask = null;
+    LoginPathChecker myTask = null;
     Boolean valid_url;
     boolean isHttps = false, isSocketException = false;
     Dialog progress, prghost_dialog;
@@ -215,7 +215,7 @@ public class RAELogin extends Activity
                     portnumber = changed_port;
                     e_username.setText(changed_username);
                     e_password.setText(changed_password);
-                    SettingsChaned = true;
+                    SettingsChanged = true;
                 }
                 else
                 {
@@ -354,7 +354,7 @@ public class RAELogin extends Activity
                                     if (protocol.equals(""))
                                     {
                                         progress.show();
-                                        if (SettingsChaned)
+                                        if (SettingsChanged)
                                         {
                                             checkServer("https", "/", "thirdlogin");
                                         }
@@ -368,7 +368,7 @@ public class RAELogin extends Activity
                                     else
                                     {
                                         progress.show();
-                                        if (SettingsChaned)
+                                        if (SettingsChanged)
                                         {
                                             checkServer("https", "/", "thirdlogin");
                                         }
@@ -547,7 +547,7 @@ public class RAELogin extends Activity
             try
             {
                 String resp = new UrlDataProvider().execute(ul).get();
-                String chk = new UrlDataProvider2().execute(ul).get();
+                String chk = new UrlStatusChecker().execute(ul).get();
                 if (chk.equalsIgnoreCase("NO"))
                 {
                     if (resp.equals("NO") || resp.contains("html"))
@@ -1196,30 +1196,30 @@ public class RAELogin extends Activity
         if (protocol.equals("http") && webwar.equals("prgviewer/"))
         {
             String ul = "http://" + host + ":" + Port + "/prgviewer/AndroidLoginpath";
-            myTask = new UrlDataProvider3();
+            myTask = new LoginPathChecker();
             myTask.execute(ul);
         }
         else if (protocol.equals("https") && webwar.equals("prgviewer/"))
         {
             String ul = "https://" + host + ":" + Port + "/prgviewer/AndroidLoginpath";
-            myTask = new UrlDataProvider3();
+            myTask = new LoginPathChecker();
             myTask.execute(ul);
         }
         else if (protocol.equals("http") && webwar.equals("/"))
         {
             String ul = "http://" + host + ":" + Port + "/AndroidLoginpath";
-            myTask = new UrlDataProvider3();
+            myTask = new LoginPathChecker();
             myTask.execute(ul);
         }
         else if (protocol.equals("https") && webwar.equals("/"))
         {
             String ul = "https://" + host + ":" + Port + "/AndroidLoginpath";
-            myTask = new UrlDataProvider3();
+            myTask = new LoginPathChecker();
             myTask.execute(ul);
         }
     }
 
-    private class UrlDataProvider3 extends AsyncTask<String, Void, String>
+    private class LoginPathChecker extends AsyncTask<String, Void, String>
     {
 
         String ret = "";
@@ -1245,8 +1245,8 @@ public class RAELogin extends Activity
             try
             {
                 HttpURLConnection.setFollowRedirects(true);
-                URL nweurl = new URL(urlString);
-                con = (HttpURLConnection) nweurl.openConnection();
+                URL loginPathUrl = new URL(urlString);
+                con = (HttpURLConnection) loginPathUrl.openConnection();
                 con.setRequestMethod("GET");
                 con.setConnectTimeout(10000);
                 Socket socket = new Socket();
@@ -1470,7 +1470,7 @@ public class RAELogin extends Activity
 
             if (checkStatus == 1)
             {
-                if (SettingsChaned)
+                if (SettingsChanged)
                 {
                     if (isHttps)
                     {
@@ -1513,7 +1513,7 @@ public class RAELogin extends Activity
             }
             else if (checkStatus == 2)
             {
-                if (SettingsChaned)
+                if (SettingsChanged)
                 {
                     if (isHttps)
                     {
@@ -1738,7 +1738,7 @@ public class RAELogin extends Activity
             {
                 if (checkStatus == 3)
                 {
-                    if (SettingsChaned)
+                    if (SettingsChanged)
                     {
                         checkServer("http", "/", "thirdlogin");
                     }
@@ -1762,7 +1762,7 @@ public class RAELogin extends Activity
                 }
                 else if (checkStatus == 4)
                 {
-                    if (SettingsChaned)
+                    if (SettingsChanged)
                     {
                         checkServer("http", "/", "thirdlogin");
                     }
@@ -2122,7 +2122,7 @@ public class RAELogin extends Activity
         System.exit(0);
     }
 
-    private class UrlDataProvider2 extends AsyncTask<String, Void, String>
+    private class UrlStatusChecker extends AsyncTask<String, Void, String>
     {
         String ret = "NO";
 
