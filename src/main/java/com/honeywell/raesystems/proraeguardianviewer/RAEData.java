@@ -26,7 +26,7 @@ public class RAEData extends Activity {
     EditText e_records;
     Spinner s_language;
     Button b_save;
-    RadioGroup rg_dev_feault;
+    RadioGroup rg_dev_default;
     String dev_default,language,records,old_records,old_dev_default,setting_change;
     List<Record> rec;
     String default_view = "0";
@@ -47,7 +47,7 @@ public class RAEData extends Activity {
         e_records = (EditText)findViewById(R.id.e_records);
         s_language = (Spinner)findViewById(R.id.s_lang);
         b_save = (Button)findViewById(R.id.b_save_data);
-        rg_dev_feault = (RadioGroup)findViewById(R.id.rg_dev_default);
+        rg_dev_default = (RadioGroup)findViewById(R.id.rg_dev_default);
 
         try {
             // Sets a custom cursor drawable through a private TextView field. Any failure is
@@ -111,13 +111,13 @@ public class RAEData extends Activity {
 
         // "" or "0" selects Data Records, "1" Data Graph and any other value, such as "2", Device Details.
         if(old_dev_default.equalsIgnoreCase("") || old_dev_default.equalsIgnoreCase("0"))
-            rg_dev_feault.check(R.id.r_records);
+            rg_dev_default.check(R.id.r_records);
         else{
             if(old_dev_default.equalsIgnoreCase("1")) {
-                rg_dev_feault.check(R.id.r_graphs);
+                rg_dev_default.check(R.id.r_graphs);
             }
             else
-                rg_dev_feault.check(R.id.r_details);
+                rg_dev_default.check(R.id.r_details);
         }
         rec.clear();
         mdHandler.close();
@@ -127,10 +127,10 @@ public class RAEData extends Activity {
             @Override
             public void onClick(View v) {
                 //Fetching the checked radio button from the radio group
-                int id= rg_dev_feault.getCheckedRadioButtonId();
-                View radioButton = rg_dev_feault.findViewById(id);
-                int radioId = rg_dev_feault.indexOfChild(radioButton);
-                RadioButton btn = (RadioButton) rg_dev_feault.getChildAt(radioId);
+                int id= rg_dev_default.getCheckedRadioButtonId();
+                View radioButton = rg_dev_default.findViewById(id);
+                int radioId = rg_dev_default.indexOfChild(radioButton);
+                RadioButton btn = (RadioButton) rg_dev_default.getChildAt(radioId);
                 // The button's label is mapped to a code. A label that matches none of the three
                 // leaves default_view at its previous value, initially "0".
                 dev_default = (String) btn.getText();

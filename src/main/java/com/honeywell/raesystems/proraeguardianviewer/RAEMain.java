@@ -89,8 +89,8 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 	WebView w_rae1,w_rae3,w_rae4;
 	Context context;
 	Integer i,display_webview;
-	String j="";
-	String[] j_arr,j_arr_split;
+	String alarm_data="";
+	String[] alarm_rows,alarm_fields;
 	MediaPlayer mp;
 	Dialog progressBar1,alarm_pd,inst_pd,grid_pd,map_pd,smap_pd;
 	String alarm_check;
@@ -116,15 +116,15 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
     UrlDataProvider udp = new UrlDataProvider();
     SharedPreferences prefs;
     final Handler handler = new Handler(Looper.getMainLooper());
-    Runnable r;
+    Runnable alarm_recheck;
     int current,current_new;
     int previous,previous_new;
-	int toched,tocheds;
+	int touched,touched_new;
 	int webviews_width;
 	String alarmData_check="",fault="",fault_sn="",snForWebview;
 	int alarm_sn_sort=0,alarm_fault_sort=0,alarm_status_sort=0,alarm_inst_sort=0;
 	String protocol="http",protocol_extra="";
-	String cooike_url = "";
+	String cookie_url = "";
 	String click="",prev_child="",dinfo_child="";
 	int Onetimehelp=0;
 	int set_back=0;
@@ -505,13 +505,13 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 
 								try {
-									j= udp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, protocol+"://" + host_ip + ":" + portnumber + "/" + FOLDER+"dashboard/alarm.jsp?u="+username+"&orgName="+orgName).get();
+									alarm_data= udp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, protocol+"://" + host_ip + ":" + portnumber + "/" + FOLDER+"dashboard/alarm.jsp?u="+username+"&orgName="+orgName).get();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								} catch (ExecutionException e) {
 									e.printStackTrace();
 								}
-								if(j.equalsIgnoreCase("")){
+								if(alarm_data.equalsIgnoreCase("")){
 									if(isNetworkConnected()){
 										runOnUiThread(new Runnable(){
 											public void run(){
@@ -566,7 +566,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 
 									}
 									if(thread_run){
-										handler.removeCallbacks(r);
+										handler.removeCallbacks(alarm_recheck);
 										thread_run = false;
 									}
 									runOnUiThread(new Runnable(){
@@ -588,7 +588,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 							protected void onPostExecute(Void result) {
 								if(alarm_pd!=null){
 									alarm_pd.dismiss();
-									if (!j.equalsIgnoreCase("")	) {
+									if (!alarm_data.equalsIgnoreCase("")	) {
 										mp.setLooping(true);
 										mp.start();
 										if(mp.isPlaying()){}
@@ -691,7 +691,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 
 					@Override
 					public void onPageFinished(WebView view, String url) {
-						cooike_url = url;
+						cookie_url = url;
 						String cookies = CookieManager.getInstance().getCookie(url);
 						try {
 							separated = new String[0];
@@ -795,7 +795,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 
 					@Override
 					public void onPageFinished(WebView view, String url) {
-						cooike_url = url;
+						cookie_url = url;
 						String cookies = CookieManager.getInstance().getCookie(url);
 						try {
 							separated = new String[0];
@@ -991,7 +991,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 					public void onClick(View v) {
 						slidingDrawer.close();
 						nav_webview="dinfo";
-						showInstrumnetDialog("Loading Details");
+						showInstrumentDialog("Loading Details");
 						w_rae3.setWebChromeClient(new WebChromeClient());
 						w_rae3.setWebViewClient(new WebViewClient() {
 							@Override
@@ -1057,7 +1057,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				icon2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showInstrumnetDialog("Loading Graphs");
+						showInstrumentDialog("Loading Graphs");
 						slidingDrawer.close();
 						nav_webview="graph";
 						w_rae3.setWebChromeClient(new WebChromeClient());
@@ -1122,7 +1122,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				icon3.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showInstrumnetDialog("Loading Details");
+						showInstrumentDialog("Loading Details");
 						slidingDrawer.close();
 						nav_webview="detail";
 						w_rae3.setWebChromeClient(new WebChromeClient());
@@ -1332,7 +1332,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 		width = size.x;
 		height = size.y;
 		dialogNew.getWindow().setLayout(width, height);
-		r = new Runnable(){
+		alarm_recheck = new Runnable(){
 			public void run(){
 				record = mdHandler.getAllSettings();
 				for (Record r: record) {
@@ -1388,8 +1388,8 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 			}
 		});
 		Boolean net = isNetworkConnected();
-		if(net || !j.equalsIgnoreCase("")){
-			if(j.equalsIgnoreCase("")){
+		if(net || !alarm_data.equalsIgnoreCase("")){
+			if(alarm_data.equalsIgnoreCase("")){
 				dialogNew.dismiss();
 			}else {
 				int count = table_layout.getChildCount();
@@ -1402,46 +1402,46 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				al_fault.clear();
 				al_sn.clear();
 				al_device.clear();
-				j = j.replace("null", "");
-				j_arr = j.split("\\?");
-				for( i = 0; i<j_arr.length ;i++){
+				alarm_data = alarm_data.replace("null", "");
+				alarm_rows = alarm_data.split("\\?");
+				for( i = 0; i<alarm_rows.length ;i++){
 					TableRow tr = new TableRow(this);
 					tr.setClickable(true);
 					tr.setSelected(true);
-					j_arr_split=j_arr[i].split("\\|");
-					for(k=0;k<j_arr_split.length;k++){
+					alarm_fields=alarm_rows[i].split("\\|");
+					for(k=0;k<alarm_fields.length;k++){
 						tv = new TextView(this);
 						image_view_alarm = new ImageView(this);
 						image_view_instruments = new ImageView(this);
-						if(j_arr_split[k].contains(".png")){
-							if(j_arr_split[k].equals("red.png")){
+						if(alarm_fields[k].contains(".png")){
+							if(alarm_fields[k].equals("red.png")){
 								TableRow.LayoutParams layout_param = new TableRow.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT, 0.25f);
-								if(j_arr_split.length<=4){
+								if(alarm_fields.length<=4){
 									image_view_alarm.setImageDrawable(getResources().getDrawable(R.drawable.red));
 								}else {
-									if(j_arr_split[4].equalsIgnoreCase("AreaRAE") || j_arr_split[4].equalsIgnoreCase("AreaRAE Pro") || j_arr_split[4].equalsIgnoreCase("AreaRAE Plus") || j_arr_split[4].equalsIgnoreCase("MeshGuard") || j_arr_split[4].equalsIgnoreCase("RAELink3")){
+									if(alarm_fields[4].equalsIgnoreCase("AreaRAE") || alarm_fields[4].equalsIgnoreCase("AreaRAE Pro") || alarm_fields[4].equalsIgnoreCase("AreaRAE Plus") || alarm_fields[4].equalsIgnoreCase("MeshGuard") || alarm_fields[4].equalsIgnoreCase("RAELink3")){
 										image_view_alarm.setImageDrawable(getResources().getDrawable(R.drawable.red));
 									}else{
 										image_view_alarm.setImageDrawable(getResources().getDrawable(R.drawable.red_man));
 									}
-									al_device.add(j_arr_split[4]);
+									al_device.add(alarm_fields[4]);
 								}
 								layout_param.gravity=Gravity.CENTER_VERTICAL;
 								layout_param.setMargins(0, 3, 0, 3);
 								image_view_alarm.setLayoutParams(layout_param);
 								tr.addView(image_view_alarm);
 								al_status.add("red.png");
-							}else if(j_arr_split[k].equals("yellow.png")){
+							}else if(alarm_fields[k].equals("yellow.png")){
 								TableRow.LayoutParams layout_param = new TableRow.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT, 0.25f);
-								if(j_arr_split.length<=4){
+								if(alarm_fields.length<=4){
 									image_view_alarm.setImageDrawable(getResources().getDrawable(R.drawable.yellow));
 								}else {
-									if(j_arr_split[4].equalsIgnoreCase("AreaRAE") || j_arr_split[4].equalsIgnoreCase("AreaRAE Pro") || j_arr_split[4].equalsIgnoreCase("AreaRAE Plus") || j_arr_split[4].equalsIgnoreCase("MeshGuard") || j_arr_split[4].equalsIgnoreCase("RAELink3")){
+									if(alarm_fields[4].equalsIgnoreCase("AreaRAE") || alarm_fields[4].equalsIgnoreCase("AreaRAE Pro") || alarm_fields[4].equalsIgnoreCase("AreaRAE Plus") || alarm_fields[4].equalsIgnoreCase("MeshGuard") || alarm_fields[4].equalsIgnoreCase("RAELink3")){
 										image_view_alarm.setImageDrawable(getResources().getDrawable(R.drawable.yellow));
 									}else{
 										image_view_alarm.setImageDrawable(getResources().getDrawable(R.drawable.yellow_man));
 									}
-									al_device.add(j_arr_split[4]);
+									al_device.add(alarm_fields[4]);
 								}
 								layout_param.gravity=Gravity.CENTER_VERTICAL;
 								layout_param.setMargins(0, 3, 0, 3);
@@ -1449,7 +1449,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								tr.addView(image_view_alarm);
 								al_status.add("yellow.png");
 							}else{
-								var_inst=j_arr_split[k];
+								var_inst=alarm_fields[k];
 								SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 								String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 								try {
@@ -1475,7 +1475,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 								al_instrument.add(var_inst);
 							}
 						}else if(k<4){
-							tv.setText(j_arr_split[k]);
+							tv.setText(alarm_fields[k]);
 							if(density==DisplayMetrics.DENSITY_XXXHIGH){
 								TableRow.LayoutParams layout_param_tv = new TableRow.LayoutParams(0,100, 0.25f);
 								layout_param_tv.gravity=Gravity.CENTER_VERTICAL;
@@ -1490,10 +1490,10 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 							tv.setGravity(Gravity.CENTER);
 							tv.setTextSize(12);
 							if (k==2){
-								al_fault.add(j_arr_split[k]);
+								al_fault.add(alarm_fields[k]);
 							}
 							else if(k==3){
-								al_sn.add(j_arr_split[k]);
+								al_sn.add(alarm_fields[k]);
 							}
 						}
 						tr.addView(tv);
@@ -1502,7 +1502,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 							@Override
 							public void onClick(View v) {
 								if(dialogNew.isShowing() ){
-									if(toched ==0) {
+									if(touched ==0) {
 										current = v.getId();
 										text_view_tablerow=(TextView) tr.getChildAt(4);
 										fault=text_view_tablerow.getText().toString();
@@ -1510,23 +1510,23 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 										fault_sn=text2_tablerow.getText().toString();
 										tr.setBackgroundResource(R.color.Gray);
 										if (previous != 0) {
-											TableRow roe = (TableRow) dialogNew
+											TableRow row = (TableRow) dialogNew
 													.findViewById(previous);
 											if (previous % 2 != 0) {
-												roe.setBackgroundResource(R.color
+												row.setBackgroundResource(R.color
 														.dialog_grid_grey);
 											}else{
-												roe.setBackgroundResource(R.color
+												row.setBackgroundResource(R.color
 														.White);
 											}
 											if (previous == current){
-												roe.setBackgroundResource(R.color
+												row.setBackgroundResource(R.color
 														.Gray);
 											}
 										}
 										previous = current;
-										toched = 1;
-									} else if(toched == 1){
+										touched = 1;
+									} else if(touched == 1){
 										current = v.getId();
 										tr.setBackgroundResource(R.color.Gray);
 										text_view_tablerow=(TextView) tr.getChildAt(4);
@@ -1534,22 +1534,22 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 										text2_tablerow=(TextView)tr.getChildAt(5);
 										fault_sn=text2_tablerow.getText().toString();
 										if (previous != 0) {
-											TableRow roe = (TableRow) dialogNew
+											TableRow row = (TableRow) dialogNew
 													.findViewById(previous);
 											if (previous % 2 != 0) {
-												roe.setBackgroundResource(R.color
+												row.setBackgroundResource(R.color
 														.dialog_grid_grey);
 											}else{
-												roe.setBackgroundResource(R.color
+												row.setBackgroundResource(R.color
 														.White);
 											}
 											if (previous == current){
-												roe.setBackgroundResource(R.color
+												row.setBackgroundResource(R.color
 														.Gray);
 											}
 										}
 										previous = current;
-										toched = 0;
+										touched = 0;
 									}
 									thread_run = false;
 									text_view_tablerow=(TextView) tr.getChildAt(5);
@@ -1623,7 +1623,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 	
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-		r = new Runnable(){
+		alarm_recheck = new Runnable(){
 			public void run(){
 				record = mdHandler.getAllSettings();
 				for (Record r: record) {
@@ -1655,21 +1655,21 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 			thread_run = true;
 			remind.setSelection(0);
 			if(mp!=null){mp.pause();}
-			handler.postDelayed(r,60000);
+			handler.postDelayed(alarm_recheck,60000);
 		}else if(rt.equals("Silence for 15 min")){
 			mdHandler.updateAlarmValues("1");
 			dialogNew.dismiss();
 			thread_run = true;
 			remind.setSelection(0);
 			if(mp!=null){mp.pause();}
-			handler.postDelayed(r,900000);
+			handler.postDelayed(alarm_recheck,900000);
 		}else if(rt.equals("Silence for 30 min")){
 			mdHandler.updateAlarmValues("1");
 			dialogNew.dismiss();
 			thread_run = true;
 			remind.setSelection(0);
 			if(mp!=null){mp.pause();}
-			handler.postDelayed(r,1800000);
+			handler.postDelayed(alarm_recheck,1800000);
 		}
 	}
 	@Override
@@ -1678,7 +1678,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 	}
 	
 	protected void getSorted(String tbl_header){
-		if(!j.equalsIgnoreCase("")) {
+		if(!alarm_data.equalsIgnoreCase("")) {
 			int[] indexes = new int[al_sn.size()];
 			if (tbl_header.equalsIgnoreCase("sn")) {
 				ArrayList<String> al_sn_temp1 = new ArrayList<String>();
@@ -1902,44 +1902,44 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				@Override
 				public void onClick(View v) {
 					if (dialogNew.isShowing()) {
-						TableRow roe2 = (TableRow) dialogNew.findViewById(set_back);
+						TableRow row2 = (TableRow) dialogNew.findViewById(set_back);
 						if (set_back % 2 != 0) {
-							roe2.setBackgroundColor(getResources().getColor(R.color.dialog_grid_grey));
+							row2.setBackgroundColor(getResources().getColor(R.color.dialog_grid_grey));
 						} else {
-							roe2.setBackgroundColor(Color.WHITE);
+							row2.setBackgroundColor(Color.WHITE);
 						}
-						if (tocheds == 0) {
+						if (touched_new == 0) {
 							current_new = v.getId();
 							tr_new.setBackgroundResource(R.color.Gray);
 							if (previous_new != 0) {
-								TableRow roe = (TableRow) dialogNew
+								TableRow row = (TableRow) dialogNew
 										.findViewById(previous_new);
 								if (previous_new % 2 != 0) {
-									roe.setBackgroundResource(R.color
+									row.setBackgroundResource(R.color
 											.dialog_grid_grey);
 								} else {
-									roe.setBackgroundResource(R.color
+									row.setBackgroundResource(R.color
 											.White);
 								}
 							}
 							previous_new = current_new;
-							tocheds = 1;
-						} else if (tocheds == 1) {
+							touched_new = 1;
+						} else if (touched_new == 1) {
 							current_new = v.getId();
 							tr_new.setBackgroundResource(R.color.Gray);
 							if (previous_new != 0) {
-								TableRow roe = (TableRow) dialogNew
+								TableRow row = (TableRow) dialogNew
 										.findViewById(previous_new);
 								if (previous_new % 2 != 0) {
-									roe.setBackgroundResource(R.color
+									row.setBackgroundResource(R.color
 											.dialog_grid_grey);
 								} else {
-									roe.setBackgroundResource(R.color
+									row.setBackgroundResource(R.color
 											.White);
 								}
 							}
 							previous_new = current_new;
-							tocheds = 0;
+							touched_new = 0;
 						}
 						thread_run = false;
 						text_view_tablerow = (TextView) tr_new.getChildAt(5);
@@ -1959,18 +1959,18 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				Boolean v = URLUtil.isValidUrl(protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER+"dashboard/alarm.jsp?u="+username+"&orgName="+orgName);
 				if(v){
 					udp = new UrlDataProvider();
-					j = udp.execute(protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER+"dashboard/alarm.jsp?u="+username+"&orgName="+orgName).get();
+					alarm_data = udp.execute(protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER+"dashboard/alarm.jsp?u="+username+"&orgName="+orgName).get();
 				}else{
-					j="";
+					alarm_data="";
 				}
 			}else{
-				j="";
+				alarm_data="";
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();}
-		return j;
+		return alarm_data;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -2076,7 +2076,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 		loadingIcon.startAnimation(rotation);
 		alarm_pd.show();
 	}
-	public void showInstrumnetDialog(String message){
+	public void showInstrumentDialog(String message){
 		inst_pd = new Dialog(this);
 		inst_pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		inst_pd.getWindow().setBackgroundDrawable(
