@@ -344,8 +344,6 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 						slidingDrawer.close();
 						prev_child = "gmap";
 						drop_container.setDisplayedChild(0);
-						if(dinfo_child == "dinfo"){
-						}
 						int cur =drop_container.getDisplayedChild();
 						if(cur != 0){
 							drop_container.setInAnimation(RAEMain.this,R.anim.in_from_right);
@@ -366,8 +364,6 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 						}
 						slidingDrawer.close();
 						prev_child = "grid";
-						if(dinfo_child == "dinfo"){
-						}
 						int cur =drop_container.getDisplayedChild();
 						if(cur != 3){
 							drop_container.setInAnimation(RAEMain.this ,R.anim.in_from_right);
@@ -420,8 +416,6 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 						}
 						slidingDrawer.close();
 						prev_child = "smap";
-						if(dinfo_child == "dinfo"){
-						}
 						int cur =drop_container.getDisplayedChild();
 						if(cur != 1){
 							drop_container.setInAnimation(RAEMain.this, R.anim.in_from_right);
@@ -2239,15 +2233,9 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 				String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 				if (Pagetype.equals("html")) {
-					if (w_rae1 == null) {
-
-					}
 					if(!wv_params.startsWith("?")) wv_params = "?" + wv_params;
 					w_rae1.loadUrl(protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER + "dashboard/gmap.html" + wv_params);
 				} else {
-					if (w_rae1 == null) {
-
-					}
 					w_rae1.postUrl(protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER + "/dashboard/gmap.jsp", wv_params.getBytes());
 				}
 			}
