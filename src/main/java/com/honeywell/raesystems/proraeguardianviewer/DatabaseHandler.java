@@ -20,7 +20,7 @@ import java.util.List;
 public class DatabaseHandler extends SQLiteOpenHelper{
 
     //DB location and names
-    private static String TAG = "DataBaseHelper";
+    private static String TAG = "DatabaseHandler";
     private static String DB_PATH = "";
     private static String DB_NAME = "rae_viewer";
     private static String DB_TABLE = "settings";

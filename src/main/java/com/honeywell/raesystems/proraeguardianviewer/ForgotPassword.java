@@ -121,7 +121,7 @@ public class ForgotPassword extends Activity
                 }
                 catch (Exception e)
                 {
-                    Log.i("TAG", ""+e);
+                    Log.i("ForgotPassword", ""+e);
                 }
                 String email = username.getText().toString();
                 if (email.equalsIgnoreCase(""))

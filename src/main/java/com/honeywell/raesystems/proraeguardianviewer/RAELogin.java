@@ -115,7 +115,7 @@ public class RAELogin extends Activity
         setContentView(R.layout.rae_login);
 
         prefs = getApplicationContext().getSharedPreferences("PRG", Context.MODE_PRIVATE);
-        Log.i("abba", "true" + prefs.getAll());
+        Log.i("RAELogin", "true" + prefs.getAll());
 
         LogOut = getIntent().getBooleanExtra("LogOut", false);
         if (LogOut)
@@ -138,7 +138,7 @@ public class RAELogin extends Activity
         else
         {
             LogOut = false;
-            Log.i("abba", "false");
+            Log.i("RAELogin", "false");
         }
 
         e_username = (EditText) findViewById(R.id.username);
