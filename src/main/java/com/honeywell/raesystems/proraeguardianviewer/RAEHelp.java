@@ -34,9 +34,7 @@ public class RAEHelp extends Activity {
         
         // Defaults to true when the key was never saved, so help shows until the user turns it
         // off.
-        Boolean ch = settings.getBoolean("show_help", true);
-        
-		if(ch) {
+		if(settings.getBoolean("show_help", true)) {
 			cb_help.setChecked(true);
 		} else {
 			cb_help.setChecked(false);

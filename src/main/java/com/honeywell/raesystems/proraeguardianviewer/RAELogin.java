@@ -1164,9 +1164,7 @@ public class RAELogin extends Activity
         {
             try
             {
-                String temp_host = firsthost;
-                String temp_port = firstport;
-                if (TextUtils.isEmpty(temp_host) || TextUtils.isEmpty(temp_port))
+                if (TextUtils.isEmpty(firsthost) || TextUtils.isEmpty(firstport))
                 {
                     host = db_host;
                     Port = db_port;

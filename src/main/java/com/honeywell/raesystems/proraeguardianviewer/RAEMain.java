@@ -1381,8 +1381,7 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 				thread_run = false;
 			}
 		});
-		Boolean net = isNetworkConnected();
-		if(net || !alarm_data.equalsIgnoreCase("")){
+		if(isNetworkConnected() || !alarm_data.equalsIgnoreCase("")){
 			if(alarm_data.equalsIgnoreCase("")){
 				dialogNew.dismiss();
 			}else {
@@ -1948,10 +1947,8 @@ public class RAEMain extends Activity implements AdapterView.OnItemSelectedListe
 		SharedPreferences pg = getSharedPreferences("PRGFOLDER", Context.MODE_PRIVATE);
 		String FOLDER = pg.getString("WEBSERVER", "prgviewer/");
 		try {
-			Boolean network =isNetworkConnected();
-			if(network){
-				Boolean v = URLUtil.isValidUrl(protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER+"dashboard/alarm.jsp?u="+username+"&orgName="+orgName);
-				if(v){
+			if(isNetworkConnected()){
+				if(URLUtil.isValidUrl(protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER+"dashboard/alarm.jsp?u="+username+"&orgName="+orgName)){
 					udp = new UrlDataProvider();
 					alarm_data = udp.execute(protocol + "://" + host_ip + ":" + portnumber + "/" + FOLDER+"dashboard/alarm.jsp?u="+username+"&orgName="+orgName).get();
 				}else{
